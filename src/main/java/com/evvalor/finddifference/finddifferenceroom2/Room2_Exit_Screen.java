@@ -64,7 +64,7 @@ public class Room2_Exit_Screen extends AppCompatActivity
      */
     ProgressDialog pDialog;
 
-    private static String url = "https://apps.example/apis/userapi.php";
+    private static String url = System.getProperty("offers.url", "https://apps.example/apis/userapi.php");
 
     LinearLayout lv_adview;
     private InterstitialAd mInterstitial;

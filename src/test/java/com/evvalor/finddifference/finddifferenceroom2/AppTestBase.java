@@ -1,0 +1,71 @@
+package com.evvalor.finddifference.finddifferenceroom2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Starts the app from its launcher activity and follows the intents it sends, as a player would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static int players;
+
+    @Before
+    public void host() {
+        // The device's part: media that plays. A fresh audio singleton for each run of the app.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            players++;
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        ReflectionHelpers.setStaticField(ControllerAudio.class, "instance", null);
+    }
+
+    static ControllerData data() {
+        return new ControllerData(RuntimeEnvironment.getApplication());
+    }
+
+    static ActivityStart start() {
+        return Robolectric.buildActivity(ActivityStart.class).setup().get();
+    }
+
+    /** The activity that from started last, created from its intent. */
+    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    static ActivityLevels levels() {
+        ActivityStart start = start();
+        start.findViewById(R.id.iv_lavels).performClick();
+        return follow(start, ActivityLevels.class).get();
+    }
+
+    /** Taps a level in the grid and opens the game it starts, its window focused. */
+    static ActivityController<ActivityGame> game(ActivityLevels levels, int position) {
+        GridView grid = levels.findViewById(R.id.gridView);
+        grid.performItemClick(null, position, position);
+        ActivityController<ActivityGame> game = follow(levels, ActivityGame.class);
+        game.windowFocusChanged(true);
+        idle(0);
+        return game;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
