@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.GridView;
 
 import java.time.Duration;
@@ -63,6 +64,30 @@ public abstract class AppTestBase {
         game.windowFocusChanged(true);
         idle(0);
         return game;
+    }
+
+    /** A tap on the lower picture. */
+    static void touch(ActivityGame game, float x, float y) {
+        game.findViewById(R.id.imageB).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    static ObjectLevel level(ActivityGame game) {
+        return ReflectionHelpers.getField(game, "level");
+    }
+
+    /** Taps every difference not found yet, then waits for the game over screen. */
+    static void findAll(ActivityGame game) {
+        ObjectLevel level = level(game);
+        for (int i = 0; i < level.getDiffs(); i++) {
+            ObjectDifference diff = level.getDifference(i);
+            if (!diff.getFinded()) touch(game, diff.getX(), diff.getY());
+        }
+        idle(2000);
+    }
+
+    /** Hands the game's result back to the level grid that started it. */
+    static void returnTo(ActivityLevels levels, ActivityGame game) {
+        shadowOf(levels).receiveResult(game.getIntent(), shadowOf(game).getResultCode(), shadowOf(game).getResultIntent());
     }
 
     static void idle(long millis) {
