@@ -27,7 +27,7 @@ public class HttpHandler
 			{
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0; )
+				for (int n; (n = in.read(buffer)) != -1; )
 				{
 					body.write(buffer, 0, n);
 				}

@@ -7,16 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -171,7 +170,7 @@ public class GameTest extends AppTestBase {
         assertNotEquals(paused, text(game, R.id.labelClock));
         controller.pause();
         assertEquals(View.VISIBLE, shown(game, R.id.pauseMask));
-        assertTrue(((android.widget.ToggleButton) game.findViewById(R.id.btnPause)).isChecked());
+        assertTrue(((ToggleButton) game.findViewById(R.id.btnPause)).isChecked());
     }
 
     @Test
