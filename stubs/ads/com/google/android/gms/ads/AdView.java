@@ -1,14 +1,14 @@
 /*
  * Stand-in for the ads SDK's banner AdView, which is not served: an ad service is not rebuilt. It is
- * a view the layouts can hold, and it shows nothing.
+ * an empty view group the layouts can hold: it takes no room and shows nothing.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
