@@ -43,7 +43,7 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(ActivityStart.class).setup().get();
     }
 
-    /** The activity that from started last, created from its intent. */
+    /** The activity that {@code from} started last, created from its intent and brought to the front. */
     static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
