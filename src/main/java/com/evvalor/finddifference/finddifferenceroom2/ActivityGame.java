@@ -158,9 +158,10 @@ public class ActivityGame extends Activity {
 		super.onPause();
 		if(!keepMusic) audio.pause();
 		if(checkFlags()) {
-			if(backFlag)
+			if(backFlag) {
 				timer.cancel();
-			else {
+				timerHandler.removeCallbacks( this.timerEvent );
+			} else {
 				if(!prepareUiFlag) {
 					pauseGame();
 					((ToggleButton) findViewById(R.id.btnPause)).setChecked(true);
@@ -349,6 +350,7 @@ public class ActivityGame extends Activity {
 			btnHint.setEnabled(false);
 		if(timer != null)
 			timer.cancel();
+		timerHandler.removeCallbacks( this.timerEvent );
 	}
 
 	////////////////////////////////////////////////////////////	

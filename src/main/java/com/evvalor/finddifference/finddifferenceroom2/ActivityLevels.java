@@ -541,7 +541,14 @@ public class ActivityLevels extends Activity
 		// Send player to google play
 		Intent intent = new Intent(Intent.ACTION_VIEW);   
 	    intent.setData(Uri.parse("market://search?q=pub:Sample+Games"));
-	    startActivity(intent);
+	    try
+	    {
+	        startActivity(intent);
+	    }
+	    catch (ActivityNotFoundException e)
+	    {
+	    	Toast.makeText(this, getString(R.string.feedback_error_review), Toast.LENGTH_SHORT).show();
+	    }
 	}
 
 

@@ -141,6 +141,7 @@ public class ActivitySettings extends Activity
 
 		audio.resume();
 		keepMusic = false;
+		if (mAdView1 != null) mAdView1.resume();
 	}
 
 
@@ -153,6 +154,15 @@ public class ActivitySettings extends Activity
 		{
 			audio.pause();
 		}
+		if (mAdView1 != null) mAdView1.pause();
+	}
+
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (mAdView1 != null) mAdView1.destroy();
 	}
 
 

@@ -2,12 +2,14 @@ package com.evvalor.finddifference.finddifferenceroom2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -213,7 +215,15 @@ public class ActivityStart extends Activity
 		// Send player to google play
 		Intent intent = new Intent(Intent.ACTION_VIEW);   
 	    intent.setData(Uri.parse("market://search?q=pub:Sample+Games"));
-	    startActivity(intent);
+	    try
+	    {
+	        startActivity(intent);
+	    }
+	    catch (ActivityNotFoundException e)
+	    {
+	    	keepMusic = false;
+	    	Toast.makeText(this, getString(R.string.feedback_error_review), Toast.LENGTH_SHORT).show();
+	    }
 	    
 	}
 

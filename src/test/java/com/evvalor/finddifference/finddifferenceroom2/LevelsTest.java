@@ -124,6 +124,10 @@ public class LevelsTest extends AppTestBase {
         game.findViewById(R.id.btnBackWin).performClick();
         returnTo(levels, game);
         assertEquals("market://search?q=pub:Sample+Games", shadowOf(levels).getNextStartedActivity().getDataString());
+        // With no store app, a toast and no crash
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        returnTo(levels, game);
+        assertEquals("No store app or browser found.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

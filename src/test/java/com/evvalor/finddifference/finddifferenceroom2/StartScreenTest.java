@@ -2,6 +2,7 @@ package com.evvalor.finddifference.finddifferenceroom2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,11 @@ import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class StartScreenTest extends AppTestBase {
@@ -59,11 +64,18 @@ public class StartScreenTest extends AppTestBase {
 
     @Test
     public void moreGamesSearchesTheStore() {
-        ActivityStart start = start();
+        ActivityController<ActivityStart> controller = Robolectric.buildActivity(ActivityStart.class).setup();
+        ActivityStart start = controller.get();
         start.findViewById(R.id.btnMoreGames).performClick();
         Intent intent = shadowOf(start).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://search?q=pub:Sample+Games", intent.getDataString());
+        // With no store app: a toast, no crash, and leaving the screen still stops the music
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        start.findViewById(R.id.btnMoreGames).performClick();
+        assertEquals("No store app or browser found.", ShadowToast.getTextOfLatestToast());
+        controller.pause();
+        assertNull(ReflectionHelpers.getField(ControllerAudio.getInstance(), "music"));
     }
 
     @Test
