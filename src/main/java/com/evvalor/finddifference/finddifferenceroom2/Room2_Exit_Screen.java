@@ -2,7 +2,7 @@
  * Shows an exit prompt that lists other apps, fetched from a remote JSON service, in a grid, along
  * with banner and interstitial ads. onCreate starts the Get_exit_offer task. That task blocks the
  * screen with a progress dialog, fills offerlist in the background and, when done, hands the list
- * to an Exit_Apter bound to gv_exit. Tapping a grid cell opens that app's store page, tv_no
+ * to an Exit_Adapter bound to gv_exit. Tapping a grid cell opens that app's store page, tv_no
  * returns to ActivityStart and tv_yes sends the user to the home screen, each finishing this
  * activity. The interstitial is shown as soon as it loads, because its listener calls
  * displayInterstitial.
@@ -53,7 +53,7 @@ public class Room2_Exit_Screen extends AppCompatActivity
     GridView gv_exit;
 
     /**
-     * Filled only by Get_exit_offer.doInBackground and read once in onPostExecute; Exit_Apter
+     * Filled only by Get_exit_offer.doInBackground and read once in onPostExecute; Exit_Adapter
      * keeps a reference to this same list.
      */
     List<Difference_RowItem> offerlist;
@@ -169,12 +169,12 @@ public class Room2_Exit_Screen extends AppCompatActivity
      * Grid adapter over the shared offer list: each cell shows the item's title and a
      * Picasso-loaded logo, and a tap opens the item's store page.
      */
-    public class Exit_Apter extends BaseAdapter {
+    public class Exit_Adapter extends BaseAdapter {
 
         private Context context;
         private List<Difference_RowItem> items;
 
-        public Exit_Apter(Context context, List<Difference_RowItem> items) {
+        public Exit_Adapter(Context context, List<Difference_RowItem> items) {
             this.context = context;
             this.items = items;
         }
@@ -320,7 +320,7 @@ public class Room2_Exit_Screen extends AppCompatActivity
             // it is empty or not.
             if (pDialog.isShowing())
                 pDialog.dismiss();
-            Exit_Apter adapter = new Exit_Apter(ctx, offerlist);
+            Exit_Adapter adapter = new Exit_Adapter(ctx, offerlist);
             gv_exit.setAdapter(adapter);
         }
     }
