@@ -52,8 +52,8 @@ public class ObjectLevel {
 		this.picUrl 	= data.get(2);
 	}
 
-	public void setTimeC(long extraTime) {
-		this.timeC = extraTime;
+	public void setTimeC(long timeC) {
+		this.timeC = timeC;
 	}
 
 	public void scaleBy(double scale) {
@@ -110,7 +110,7 @@ public class ObjectLevel {
 
 	public void CalculateFinalScore() {
 		//Calculate rating
-		double proportion = (double) (this.scoreC * 4) / (double)this.scoreT;
+		double proportion = (double) (this.scoreC * 4) / this.scoreT;
 		this.rating = (int) Math.round(proportion);
 		if(this.rating>4) {
 			this.rating = 4;
@@ -131,7 +131,7 @@ public class ObjectLevel {
 		return timeC;
 	}
 	public int getTimeH() {
-		return ObjectLevel.HURRY_TIME*1000;
+		return ObjectLevel.HURRY_TIME*ObjectLevel.SEC_TO_MS;
 	}
 	public int getLives() {
 		return this.lives;
