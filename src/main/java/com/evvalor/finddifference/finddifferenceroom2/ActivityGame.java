@@ -261,7 +261,7 @@ public class ActivityGame extends Activity {
 				if(diff.getType() != 0) {
 					double difX = Math.sqrt(Math.pow(posX - event.getX(), 2));
 					double difY = Math.sqrt(Math.pow(posY - event.getY(), 2));
-					if(difX <= (double)(diff.getWidth() / 2) && difY <= (double)(diff.getHeight() / 2)) {
+					if(difX <= diff.getWidth() / 2 && difY <= diff.getHeight() / 2) {
 						findFlag = true;
 						break;
 					}
@@ -545,13 +545,13 @@ public class ActivityGame extends Activity {
 		timer.cancel();
 		timerHandler.removeCallbacks( this.timerEvent );
 		btnHint.setEnabled(false);
-		((ToggleButton) findViewById(R.id.btnPause)).setEnabled(false);
+		findViewById(R.id.btnPause).setEnabled(false);
 		if(win) {
 			level.CalculateFinalScore();
 			layout = (RelativeLayout) findViewById(R.id.winMask);
 			
 			if(totalLevels == 0 || level.getId() == totalLevels){
-				((Button) findViewById(R.id.btnLevelNext)).setVisibility(View.GONE);
+				findViewById(R.id.btnLevelNext).setVisibility(View.GONE);
 			}
 			ControllerData controller = new ControllerData(this);
 			int prevScore = controller.getLevelScore(level.getId());
