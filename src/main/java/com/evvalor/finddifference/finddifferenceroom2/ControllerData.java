@@ -243,7 +243,7 @@ public class ControllerData {
 
 	//Reset data (fully on first run) and save current version
 	private void resetData(boolean firstData, int currentVersion) {
-		int levelsTtot = getXMLLevelsTotal();
+		int levelsTot = getXMLLevelsTotal();
 		SharedPreferences.Editor editor = pref.edit();
 		if(firstData) {
 			editor.clear();
@@ -252,18 +252,18 @@ public class ControllerData {
 			editor.putBoolean(PREF_SOUND, true);
 			editor.putBoolean(PREF_MUSIC, true);
 			editor.putBoolean(PREF_VIBRATE, true);
-			editor.putInt(PREF_LEVELS_TOTAL, levelsTtot);
+			editor.putInt(PREF_LEVELS_TOTAL, levelsTot);
 			editor.putBoolean(PREF_FEEDBACK, false);
 			//SET LEVELS
-			editor = resetLevels(editor, levelsTtot);
+			editor = resetLevels(editor, levelsTot);
 		}
 		editor.putInt(PREF_VERSION, currentVersion);
 		editor.commit();
 	}
 	//Reset levels to orig
-	private SharedPreferences.Editor resetLevels(SharedPreferences.Editor editor, int levelsTtot) {
+	private SharedPreferences.Editor resetLevels(SharedPreferences.Editor editor, int levelsTot) {
 		editor.putInt(PREF_LEVELS_AT, 1);
-		for(int i=1; i<=levelsTtot; i++) {
+		for(int i=1; i<=levelsTot; i++) {
 			if(i==1) {
 				editor.putBoolean(LEVELS_PREFIX+i+LEVELS_SUFIX_LOCKED, false);
 			} else {
@@ -278,9 +278,9 @@ public class ControllerData {
 	//Add more levels to pref data
 	private void addMoreLevels(int from) {
 		SharedPreferences.Editor editor = pref.edit();
-		int levelsTtot = getXMLLevelsTotal();
-		editor.putInt(PREF_LEVELS_TOTAL, levelsTtot);
-		for(int i=from; i<=levelsTtot; i++) {
+		int levelsTot = getXMLLevelsTotal();
+		editor.putInt(PREF_LEVELS_TOTAL, levelsTot);
+		for(int i=from; i<=levelsTot; i++) {
 			editor.putBoolean(LEVELS_PREFIX+i+LEVELS_SUFIX_LOCKED, true);
 			editor.putBoolean(LEVELS_PREFIX+i+LEVELS_SUFIX_ADLOCKED, false);
 			editor.putInt(LEVELS_PREFIX+i+LEVELS_SUFIX_SCORE, 0);
