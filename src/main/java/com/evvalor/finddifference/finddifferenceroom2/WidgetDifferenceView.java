@@ -148,10 +148,8 @@ public class WidgetDifferenceView extends View {
             resizeFlag = true;
 
             // adjust the image size to view size
-            int pW = xNew;
-            int pH = yNew;
-            double hScale = (double) pH / rawH;
-            double wScale = (double) pW / rawW;
+            double hScale = (double) yNew / rawH;
+            double wScale = (double) xNew / rawW;
             // Takes the smaller ratio so the whole image fits: raw 960x600 in a 720x900 view gives
             // hScale 1.5 and wScale 0.75, so scale 0.75 and an image of 720x450.
             scale = hScale >= wScale ? wScale : hScale;
@@ -159,7 +157,7 @@ public class WidgetDifferenceView extends View {
             imageHeight = (int) (rawH * scale);
 
             // decide proper sprite size
-            if (pW < pH) {
+            if (xNew < yNew) {
                 // Portrait uses width, so the 720x450 image gives 720*50/480 = 75 px. Landscape
                 // uses height, so a 960x600 image gives 600*50/300 = 100 px. Multiplying before
                 // dividing leaves integer truncation to the last step.
